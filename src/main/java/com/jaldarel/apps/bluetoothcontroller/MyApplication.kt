@@ -1,0 +1,33 @@
+package com.jaldarel.apps.bluetoothcontroller
+
+import android.app.Application
+import android.content.Context
+
+import com.jaldarel.apps.bluetoothcontroller.corebt.MyBluetoothManager
+import com.jaldarel.apps.bluetoothcontroller.purchases.PurchasesManager
+import com.jaldarel.apps.bluetoothcontroller.utils.AdMobHelper
+import com.jaldarel.apps.bluetoothcontroller.utils.SharedPreferencesHelper
+
+import unnamed.NetworkConnectivityListener
+
+class MyApplication : Application() {
+    companion object {
+        lateinit var instance: MyApplication
+            private set
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Assigned before any helper init runs. Reading the lateinit instance before onCreate
+        // throws UninitializedPropertyAccessException.
+        instance = this
+        val context: Context = this
+        SharedPreferencesHelper.init(context)
+        MyBluetoothManager.init(context)
+        NetworkConnectivityListener.initialize(context)
+        PurchasesManager.init(context)
+        AdMobHelper.init(context)
+    }
+
+    fun isTablet(): Boolean = resources.getBoolean(R.bool.isTablet)
+}
