@@ -372,12 +372,14 @@ public final class R {
         public static final int device_connection_failed = 0x7f10005d;
         public static final int device_disconnection = 0x7f10005e;
         public static final int device_not_connected = 0x7f10005f;
+        public static final int device_paired = 0x7f1000b5;
         public static final int device_type_unknown = 0x7f100060;
         public static final int location_grant_denied = 0x7f10006b;
         public static final int network_connection_missing = 0x7f1000a6;
         public static final int no_paired_devices = 0x7f1000a7;
         public static final int paired_devices = 0x7f1000b3;
         public static final int pairing = 0x7f1000b4;
+        public static final int pairing_canceled = 0x7f1000b6;
         public static final int privacy_ads = 0x7f1000ba;
         public static final int purchases_inapp_purchases = 0x7f1000bb;
         public static final int purchases_no_inapp_purchases_found_message = 0x7f1000bc;

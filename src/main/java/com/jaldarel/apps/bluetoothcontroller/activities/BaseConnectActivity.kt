@@ -346,7 +346,7 @@ open class BaseConnectActivity : BaseActivity() {
             bluetoothAdapter = bluetoothManager.adapter
             // The LE scanner is kept only when both the MyBluetoothManager flag and the adapter
             // allow it.
-            if (MyBluetoothManager.isBLESupported && bluetoothAdapter.bluetoothLeScanner != null) {
+            if (MyBluetoothManager.isBLESupported() && bluetoothAdapter.bluetoothLeScanner != null) {
                 bluetoothLeScanner = bluetoothAdapter.bluetoothLeScanner
             }
             askForUserPermissions()

@@ -39,7 +39,7 @@ class AvailableDevicesAdapter(private val dataSet: List<BluetoothDevice>) :
         // same for every row.
         val vh = MyViewHolder(itemLayoutView)
         vh.deviceTypeIcon.setColorFilter(
-            MyApplication.getInstance().getResources().getColor(R.color.arduinoOrange1, null)
+            MyApplication.instance.getResources().getColor(R.color.arduinoOrange1, null)
         )
         Utils.setFont(vh.deviceTitle, "Roboto-Light.ttf")
         Utils.setFont(vh.deviceSubtitle, "Roboto-Thin.ttf")
@@ -56,12 +56,12 @@ class AvailableDevicesAdapter(private val dataSet: List<BluetoothDevice>) :
         // keeps the icon of the last device it showed.
         if (BluetoothDeviceClassHelper.isDeviceMobile(device.bluetoothClass)) {
             holder.deviceTypeIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_phone_android_black_24dp, null)
             )
         } else if (BluetoothDeviceClassHelper.isDeviceComputer(device.bluetoothClass)) {
             holder.deviceTypeIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_laptop_black_24dp, null)
             )
         }

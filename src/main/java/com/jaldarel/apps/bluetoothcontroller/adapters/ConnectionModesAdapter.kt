@@ -39,18 +39,18 @@ class ConnectionModesAdapter(private val dataSet: List<ConnectionMode>) :
         // created and not on each bind.
         val vh = MyViewHolder(itemLayoutView)
         vh.connectionModeImage.setColorFilter(
-            MyApplication.getInstance().getResources().getColor(R.color.colorPrimaryDark, null)
+            MyApplication.instance.getResources().getColor(R.color.colorPrimaryDark, null)
         )
         vh.connectionModeLockImage.setColorFilter(
-            MyApplication.getInstance().getResources().getColor(R.color.arduinoGray1, null)
+            MyApplication.instance.getResources().getColor(R.color.arduinoGray1, null)
         )
         Utils.setFont(vh.connectionModeTitle, "Roboto-Light.ttf")
         Utils.setFont(vh.connectionModeSubtitle, "Roboto-Thin.ttf")
         vh.connectionModeTitle.setTextColor(
-            MyApplication.getInstance().getResources().getColor(R.color.colorPrimary, null)
+            MyApplication.instance.getResources().getColor(R.color.colorPrimary, null)
         )
         vh.connectionModeSubtitle.setTextColor(
-            MyApplication.getInstance().getResources().getColor(R.color.colorPrimaryDark, null)
+            MyApplication.instance.getResources().getColor(R.color.colorPrimaryDark, null)
         )
         return vh
     }
@@ -105,26 +105,26 @@ class ConnectionModesAdapter(private val dataSet: List<ConnectionMode>) :
     private fun setImageForMode(mode: ConnectionMode, connectionIcon: ImageView) {
         when (mode) {
             ConnectionMode.simpleSwitch -> connectionIcon.setImageDrawable(
-                MyApplication.getInstance().getResources().getDrawable(R.drawable.ic_power_black_48dp, null)
+                MyApplication.instance.getResources().getDrawable(R.drawable.ic_power_black_48dp, null)
             )
             ConnectionMode.simpleDimmer -> connectionIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_lightbulb_on_black_48dp, null)
             )
             ConnectionMode.rgbController -> connectionIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_video_input_component_black_48dp, null)
             )
             ConnectionMode.gamepad -> connectionIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_gamepad_square_black_48dp, null)
             )
             ConnectionMode.terminal -> connectionIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_application_brackets_black_48dp, null)
             )
             ConnectionMode.custom -> connectionIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_view_dashboard_edit_outline_black_48dp, null)
             )
         }
@@ -139,12 +139,12 @@ class ConnectionModesAdapter(private val dataSet: List<ConnectionMode>) :
         // it showed before.
         if (isModeAllowed) {
             connectionLockIcon.setImageDrawable(
-                MyApplication.getInstance().getResources()
+                MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_lock_open_check_outline_black_48dp, null)
             )
         } else {
             connectionLockIcon.setImageDrawable(
-                MyApplication.getInstance().getResources().getDrawable(R.drawable.ic_lock_black_48dp, null)
+                MyApplication.instance.getResources().getDrawable(R.drawable.ic_lock_black_48dp, null)
             )
         }
 

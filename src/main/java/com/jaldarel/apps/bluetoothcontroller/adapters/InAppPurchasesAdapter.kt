@@ -49,8 +49,8 @@ class InAppPurchasesAdapter(private val dataSet: List<ProductDetails>) : Recycle
         // on the item.
         Utils.setFont(viewHolder.inAppPurchaseTitle, "Roboto-Light.ttf")
         Utils.setFont(viewHolder.inAppPurchaseSubtitle, "Roboto-Thin.ttf")
-        viewHolder.inAppPurchaseTitle.setTextColor(MyApplication.getInstance().resources.getColor(R.color.colorPrimary, null))
-        viewHolder.inAppPurchaseSubtitle.setTextColor(MyApplication.getInstance().resources.getColor(R.color.colorPrimaryDark, null))
+        viewHolder.inAppPurchaseTitle.setTextColor(MyApplication.instance.resources.getColor(R.color.colorPrimary, null))
+        viewHolder.inAppPurchaseSubtitle.setTextColor(MyApplication.instance.resources.getColor(R.color.colorPrimaryDark, null))
 
         return viewHolder
     }

@@ -45,7 +45,7 @@ class PairedDevicesAdapter(private val dataSet: List<BluetoothDevice>) : Recycle
         val adapterLayout = LayoutInflater.from(parent.context).inflate(R.layout.item_paired_device, parent, false)
         val viewHolder = MyViewHolder(adapterLayout)
         // The orange tint is set once here and then applies to whichever drawable bind sets later.
-        viewHolder.deviceTypeIcon.setColorFilter(MyApplication.getInstance().resources.getColor(R.color.arduinoOrange1, null))
+        viewHolder.deviceTypeIcon.setColorFilter(MyApplication.instance.resources.getColor(R.color.arduinoOrange1, null))
         Utils.setFont(viewHolder.deviceTitle, "Roboto-Regular.ttf")
         Utils.setFont(viewHolder.deviceSubtitle, "Roboto-Light.ttf")
 
@@ -58,14 +58,14 @@ class PairedDevicesAdapter(private val dataSet: List<BluetoothDevice>) : Recycle
 
         // May be null, which leaves the title blank.
         holder.deviceTitle.text = item.name
-        holder.deviceSubtitle.text = MyApplication.getInstance().getString(R.string.device_not_connected)
+        holder.deviceSubtitle.text = MyApplication.instance.getString(R.string.device_not_connected)
 
         // Devices that are neither mobile nor computer keep whatever icon the view already shows,
         // which on a recycled holder can be the previous device's icon.
         if (BluetoothDeviceClassHelper.isDeviceMobile(item.bluetoothClass)) {
-            holder.deviceTypeIcon.setImageDrawable(MyApplication.getInstance().resources.getDrawable(R.drawable.ic_phone_android_black_24dp, null))
+            holder.deviceTypeIcon.setImageDrawable(MyApplication.instance.resources.getDrawable(R.drawable.ic_phone_android_black_24dp, null))
         } else if (BluetoothDeviceClassHelper.isDeviceComputer(item.bluetoothClass)) {
-            holder.deviceTypeIcon.setImageDrawable(MyApplication.getInstance().resources.getDrawable(R.drawable.ic_laptop_black_24dp, null))
+            holder.deviceTypeIcon.setImageDrawable(MyApplication.instance.resources.getDrawable(R.drawable.ic_laptop_black_24dp, null))
         }
 
         holder.itemView.setOnClickListener {

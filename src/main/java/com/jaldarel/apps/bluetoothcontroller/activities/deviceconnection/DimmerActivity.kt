@@ -19,7 +19,7 @@ class DimmerActivity : BaseConnectedDeviceActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dimmer)
         initResources()
-        setHasConfigurationMenu(true)
+        hasConfigurationMenu = true
     }
 
     override fun onResume() {
@@ -50,7 +50,7 @@ class DimmerActivity : BaseConnectedDeviceActivity() {
                         showSnackbarWithAction(this@DimmerActivity.seekbar,
                             getString(R.string.configuration_dimmer_missing),
                             getString(R.string.configuration_configure),
-                            callback = {
+                            action = {
                                 this@DimmerActivity.launchConfiguration()
                             }
                         )
@@ -64,7 +64,6 @@ class DimmerActivity : BaseConnectedDeviceActivity() {
             })
         }
         initADBanner(
-            this,
             R.id.adBannerContainer_dimmer,
             R.id.banner_ad_view_dimmer
         )

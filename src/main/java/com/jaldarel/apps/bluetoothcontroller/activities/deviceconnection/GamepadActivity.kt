@@ -96,7 +96,7 @@ class GamepadActivity : BaseConnectedDeviceActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
         initResources()
-        setHasConfigurationMenu(true)
+        hasConfigurationMenu = true
     }
 
     private fun initResources() {

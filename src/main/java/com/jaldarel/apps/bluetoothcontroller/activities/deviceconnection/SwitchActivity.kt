@@ -25,7 +25,7 @@ class SwitchActivity : BaseConnectedDeviceActivity() {
         setContentView(R.layout.activity_switch)
         initResources()
 
-        setHasConfigurationMenu(true)
+        hasConfigurationMenu = true
     }
 
     override fun onResume() {
@@ -64,7 +64,7 @@ class SwitchActivity : BaseConnectedDeviceActivity() {
             }
         }
 
-        initADBanner(this , R.id.adBannerContainer_switch , R.id.banner_ad_view_switch)
+        initADBanner(R.id.adBannerContainer_switch , R.id.banner_ad_view_switch)
 
     }
 

@@ -38,7 +38,7 @@ class TerminalActivity : BaseConnectedDeviceActivity(){
             }
         }
 
-        initADBanner(this ,  R.id.adBannerContainer_terminal , R.id.banner_ad_view_terminal)
+        initADBanner(R.id.adBannerContainer_terminal , R.id.banner_ad_view_terminal)
     }
 
     private fun appendText(text : String){

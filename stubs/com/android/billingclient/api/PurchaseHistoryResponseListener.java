@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing, which the registries do not serve: only the members this app calls. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecords);
+}
