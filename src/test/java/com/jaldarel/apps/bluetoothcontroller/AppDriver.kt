@@ -10,6 +10,11 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.jaldarel.apps.bluetoothcontroller.purchases.PurchasesManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +41,30 @@ object AppDriver {
         }
 
     fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Lets the main looper run until the condition holds, for work that other threads hand on. */
+    fun waitUntil(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting: $what")
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
+    /**
+     * Reports a purchase to the billing listener of PurchasesManager, as the store would after a
+     * user bought the product. Only tests do this: the billing stand-in never sells anything.
+     */
+    fun reportPurchase(productId: String) {
+        val field = PurchasesManager::class.java.getDeclaredField("purchasesUpdatedListener")
+        field.isAccessible = true
+        val listener = field.get(PurchasesManager) as PurchasesUpdatedListener
+        val ok = BillingResult::class.java.getDeclaredConstructor(Int::class.java, String::class.java)
+            .apply { isAccessible = true }.newInstance(BillingClient.BillingResponseCode.OK, "")
+        val json = "{\"productIds\":[\"$productId\"],\"purchaseToken\":\"token-$productId\",\"purchaseState\":1}"
+        listener.onPurchasesUpdated(ok, mutableListOf(Purchase(json, "")))
+    }
 
     /** Sends a broadcast as the system does and lets the main looper deliver it. */
     fun broadcast(intent: Intent) {

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.Network
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.NetworkConnectivityListener
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -173,6 +173,7 @@ class MainScreenTest {
 
     @Test
     fun aLockedModeOpensThePurchases() {
+        MyBluetoothManager.currentDevice = null
         val main = startMain(paired)
         chooseMode(main, R.string.connection_mode_gamepad_title)
         assertEquals(null, MyBluetoothManager.currentDevice)
@@ -193,6 +194,9 @@ class MainScreenTest {
 
     @Test
     fun aLostNetworkIsTold() {
+        // The listener is process-wide: it registers again with this test's connectivity service.
+        NetworkConnectivityListener.unregisterNetworkCallback()
+        NetworkConnectivityListener.initialize(app)
         val main = startMain()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val lost = connectivity.activeNetwork

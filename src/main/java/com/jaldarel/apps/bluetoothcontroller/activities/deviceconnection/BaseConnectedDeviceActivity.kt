@@ -211,7 +211,6 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
             characteristic: BluetoothGattCharacteristic,
             value: ByteArray
         ) {
-            super.onCharacteristicChanged(gatt, characteristic, value)
             Log.d(TAG, "Characteristic ${characteristic.uuid} changed")
             // Newer stacks pass the value as a parameter; the string is built the same way as in
             // the deprecated overload.
