@@ -106,6 +106,10 @@ object AppDriver {
 
     /** Draws the view (an activity's or a dialog's window) into target/screens/NAME.png. */
     fun screenshot(root: View, name: String): File {
+        if (root.width == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), 0)
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png")

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -13,7 +14,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.ump.FormError
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.jaldarel.apps.bluetoothcontroller.R
 import com.jaldarel.apps.bluetoothcontroller.activities.deviceconnection.DimmerActivity
@@ -33,6 +38,8 @@ import com.jaldarel.apps.bluetoothcontroller.interfaces.IOnDeviceUnpairSelected
 import com.jaldarel.apps.bluetoothcontroller.interfaces.IOnPairedDeviceLongSelected
 import com.jaldarel.apps.bluetoothcontroller.interfaces.IOnPairedDeviceSelected
 import com.jaldarel.apps.bluetoothcontroller.purchases.PurchasesChecker
+import com.jaldarel.apps.bluetoothcontroller.utils.AdMobHelper
+import com.jaldarel.apps.bluetoothcontroller.utils.SharedPreferencesHelper
 
 import unnamed.NetworkConnectivityListener
 
@@ -42,6 +49,8 @@ import unnamed.NetworkConnectivityListener
  */
 class MainActivity : BaseScanningActivity(), IOnPairedDeviceSelected, IOnPairedDeviceLongSelected,
     IOnAvailableDeviceSelected, IOnDeviceUnpairSelected {
+
+    private val INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712"
 
     private lateinit var pairedDevicesTextView: TextView
     private lateinit var availableDevicesTextView: TextView
@@ -61,6 +70,25 @@ class MainActivity : BaseScanningActivity(), IOnPairedDeviceSelected, IOnPairedD
         }
 
         initBluetoothAdapter()
+
+        AdMobHelper.gatherConsent(this, object : AdMobHelper.OnConsentGatheringCompleteListener {
+            override fun consentGatheringComplete(error: FormError?) {
+                Log.d(TAG, "consent gathering complete, error: ${error?.message}")
+            }
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A screen left since the last visit asked for an interstitial; the flag is read once.
+        if (SharedPreferencesHelper.shouldShowInterstitialAd() && AdMobHelper.isAdvertisingDue()) {
+            InterstitialAd.load(this, INTERSTITIAL_AD_UNIT_ID, AdRequest.Builder().build(),
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                        interstitialAd.show(this@MainActivity)
+                    }
+                })
+        }
     }
 
     private fun initResources() {
@@ -189,6 +217,17 @@ class MainActivity : BaseScanningActivity(), IOnPairedDeviceSelected, IOnPairedD
                 type = "text/plain"
             }
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share)))
+        }
+        if (AdMobHelper.isPrivacyOptionsRequired()) {
+            sheet.findViewById<View>(R.id.ads_privacy_item_separator)?.visibility = View.VISIBLE
+            sheet.findViewById<View>(R.id.ads_privacy_item)?.apply {
+                visibility = View.VISIBLE
+                setOnClickListener {
+                    AdMobHelper.showPrivacyOptionsForm(this@MainActivity) { error ->
+                        Log.d(TAG, "privacy options form dismissed, error: ${error?.message}")
+                    }
+                }
+            }
         }
         sheet.findViewById<TextView>(R.id.build_version_subtitle)?.text =
             packageManager.getPackageInfo(packageName, 0).versionName
