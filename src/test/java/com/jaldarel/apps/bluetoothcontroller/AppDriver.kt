@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -91,6 +92,17 @@ object AppDriver {
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
             idle()
         }
+    }
+
+    /** The text of the snackbar the activity shows, if any. */
+    fun snackbarText(activity: Activity): String? {
+        idle()
+        return activity.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    }
+
+    fun tapSnackbarAction(activity: Activity) {
+        idle()
+        activity.window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
     }
 
     fun grantBluetoothUpFront() = shadowOf(app).grantPermissions(

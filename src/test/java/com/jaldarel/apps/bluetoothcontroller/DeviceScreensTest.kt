@@ -81,15 +81,9 @@ class DeviceScreensTest {
         return String(bytes)
     }
 
-    private fun Activity.snackbarText(): String? {
-        AppDriver.idle()
-        return window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-    }
+    private fun Activity.snackbarText() = AppDriver.snackbarText(this)
 
-    private fun Activity.snackbarAction() {
-        AppDriver.idle()
-        window.decorView.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
-    }
+    private fun Activity.snackbarAction() = AppDriver.tapSnackbarAction(this)
 
     @Test
     fun terminalSendsTypedTextAndShowsWhatTheDeviceSends() {
@@ -312,13 +306,11 @@ class DeviceScreensTest {
         assertTrue(socket.isConnected)
     }
 
-    private fun leDevice(): Pair<BluetoothDevice, List<BluetoothGattCharacteristic>> {
+    /** An LE device with one service holding a characteristic for each of the given properties. */
+    private fun leDevice(vararg properties: Int): Pair<BluetoothDevice, List<BluetoothGattCharacteristic>> {
         val le = AppDriver.device("AA:BB:CC:DD:EE:FF", "BLE", BluetoothDevice.DEVICE_TYPE_LE)
         val service = BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        val chars = listOf(
-            BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0),
-            BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0),
-            BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0))
+        val chars = properties.map { BluetoothGattCharacteristic(UUID.randomUUID(), it, 0) }
         chars.forEach { service.addCharacteristic(it) }
         return le to chars
     }
@@ -335,7 +327,8 @@ class DeviceScreensTest {
 
     @Test
     fun leDeviceWritesToTheNoResponseCharacteristicAndShowsNotifications() {
-        val (le, chars) = leDevice()
+        val (le, chars) = leDevice(BluetoothGattCharacteristic.PROPERTY_WRITE,
+            BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
         val terminal = open(TerminalActivity::class.java, le)
         val gatt = connectGatt(le, chars[0].service, chars[2])
         terminal.findViewById<EditText>(R.id.consoleEditText).setText("hello")
@@ -352,12 +345,10 @@ class DeviceScreensTest {
 
     @Test
     fun leDeviceWithoutANoResponseCharacteristicWritesWithResponse() {
-        val le = AppDriver.device("AA:BB:CC:DD:EE:FF", "BLE", BluetoothDevice.DEVICE_TYPE_LE)
-        val service = BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        val withResponse = BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0)
-        service.addCharacteristic(withResponse)
+        val (le, chars) = leDevice(BluetoothGattCharacteristic.PROPERTY_WRITE)
+        val withResponse = chars[0]
         val terminal = open(TerminalActivity::class.java, le)
-        val gatt = connectGatt(le, service)
+        val gatt = connectGatt(le, withResponse.service)
         terminal.findViewById<EditText>(R.id.consoleEditText).setText("hi")
         terminal.findViewById<View>(R.id.sendButton).performClick()
         assertEquals("hi", String(withResponse.value))

@@ -49,9 +49,7 @@ class MainScreenTest {
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id).also { it.measure(0, 0); it.layout(0, 0, 320, 2000) }
 
-    private fun Activity.snackbarText(): String? = AppDriver.idle().let { _ ->
-        window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
-    }
+    private fun Activity.snackbarText() = AppDriver.snackbarText(this)
 
     @Test
     fun firstStartShowsTheTutorialAndLaterStartsTheMainScreen() {

@@ -83,8 +83,7 @@ class PurchasesAndAdsTest {
 
         AppDriver.reportPurchase(InAppPurchase.tipCoffee.id)
         AppDriver.idle()
-        assertEquals(app.getString(R.string.tip_purchased),
-            tip.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        assertEquals(app.getString(R.string.tip_purchased), AppDriver.snackbarText(tip))
     }
 
     @Test
