@@ -244,6 +244,7 @@ class DeviceScreensTest {
 
     @Test
     fun heldControlRepeatsAtTheDelayUntilReleased() {
+        AppDriver.reportPurchase(PurchasesManager.InAppPurchase.gamepad.id)
         configureGamepad()
         SharedPreferencesHelper.setGamepadHoldButtonEnabled(true)
         SharedPreferencesHelper.setGamepadHoldButtonValue(0.5f)
@@ -260,6 +261,7 @@ class DeviceScreensTest {
 
     @Test
     fun unconfiguredGamepadOffersTheConfiguration() {
+        AppDriver.reportPurchase(PurchasesManager.InAppPurchase.gamepad.id)
         val pad = open(GamepadActivity::class.java)
         touch(pad.findViewById(R.id.buttonUP), MotionEvent.ACTION_DOWN)
         assertEquals(app.getString(R.string.configuration_gamepad_missing), pad.snackbarText())
@@ -304,6 +306,7 @@ class DeviceScreensTest {
         val screen = open(FullyCustomActivity::class.java)
         connected(screen)
         assertTrue(socket.isConnected)
+        AppDriver.screenshot(screen, "fully-custom")
     }
 
     /** An LE device with one service holding a characteristic for each of the given properties. */

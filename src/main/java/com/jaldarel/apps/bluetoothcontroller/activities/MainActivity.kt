@@ -18,8 +18,8 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.android.ump.FormError
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.ump.FormError
 import com.jaldarel.apps.bluetoothcontroller.R
 import com.jaldarel.apps.bluetoothcontroller.activities.deviceconnection.DimmerActivity
 import com.jaldarel.apps.bluetoothcontroller.activities.deviceconnection.FullyCustomActivity
@@ -53,7 +53,6 @@ class MainActivity : BaseScanningActivity(), IOnPairedDeviceSelected, IOnPairedD
     private val INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712"
 
     private lateinit var pairedDevicesTextView: TextView
-    private lateinit var availableDevicesTextView: TextView
     private lateinit var devicesScanProgress: ProgressBar
     private lateinit var btScanFab: FloatingActionButton
 
@@ -93,7 +92,6 @@ class MainActivity : BaseScanningActivity(), IOnPairedDeviceSelected, IOnPairedD
 
     private fun initResources() {
         pairedDevicesTextView = findViewById(R.id.pairedDevicesTextView)
-        availableDevicesTextView = findViewById(R.id.availableDevicesTextView)
         devicesScanProgress = findViewById(R.id.devicesScanProgress)
 
         pairedDevicesRecyclerView = findViewById(R.id.pairedDevicesRecyclerView)
