@@ -19,10 +19,6 @@ public final class ProductDetails {
         return productId;
     }
 
-    public String getProductType() {
-        return productType;
-    }
-
     public String getName() {
         String last = productId.substring(productId.lastIndexOf('.') + 1);
         return last.isEmpty() ? last : Character.toUpperCase(last.charAt(0)) + last.substring(1);

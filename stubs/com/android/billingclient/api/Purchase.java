@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase read from its JSON: productIds (or productId), purchaseToken, purchaseState (one of
- * PurchaseState) and acknowledged.
+ * A purchase read from its JSON: productIds, purchaseToken, purchaseState (one of PurchaseState)
+ * and acknowledged.
  */
 public final class Purchase {
     private final String originalJson;
@@ -32,8 +32,6 @@ public final class Purchase {
             for (int i = 0; i < ids.length(); i++) {
                 products.add(ids.optString(i));
             }
-        } else if (json.has("productId")) {
-            products.add(json.optString("productId"));
         }
         return products;
     }

@@ -2,14 +2,7 @@
 package com.android.billingclient.api;
 
 public final class QueryPurchaseHistoryParams {
-    private final String productType;
-
-    private QueryPurchaseHistoryParams(String productType) {
-        this.productType = productType;
-    }
-
-    public String getProductType() {
-        return productType;
+    private QueryPurchaseHistoryParams() {
     }
 
     public static Builder newBuilder() {
@@ -17,15 +10,12 @@ public final class QueryPurchaseHistoryParams {
     }
 
     public static final class Builder {
-        private String productType;
-
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchaseHistoryParams build() {
-            return new QueryPurchaseHistoryParams(productType);
+            return new QueryPurchaseHistoryParams();
         }
     }
 }
