@@ -1,10 +1,10 @@
 /*
  * Stand-in for Google Play Billing's client, which the registries do not serve: only the members
  * this app calls. There is no store behind it: the connection always succeeds; product details
- * come back for exactly the products asked for, without a price; no purchase and no history are
- * ever found; a purchase flow buys nothing, and the purchases listener hears that the user
- * cancelled; acknowledge and consume answer OK. Every answer is given at once, on the caller's
- * thread.
+ * come back for exactly the products asked for, each in-app one at the same plain price, as there
+ * is no price list; no purchase and no history are ever found; a purchase flow buys nothing, and
+ * the purchases listener hears that the user cancelled; acknowledge and consume answer OK. Every
+ * answer is given at once, on the caller's thread.
  */
 package com.android.billingclient.api;
 

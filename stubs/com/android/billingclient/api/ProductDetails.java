@@ -3,8 +3,8 @@ package com.android.billingclient.api;
 
 /**
  * Details of one product as the stand-in store knows it: its id, its type and a name made from
- * the id (the last part of the id, capitalised). The stand-in store has no prices, so there is no
- * one-time purchase offer.
+ * the id (the last part of the id, capitalised). The stand-in store has no price list: every
+ * in-app product gets a one-time purchase offer at one plain price, formatted as the store would.
  */
 public final class ProductDetails {
     private final String productId;
@@ -29,7 +29,7 @@ public final class ProductDetails {
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return null;
+        return BillingClient.ProductType.INAPP.equals(productType) ? new OneTimePurchaseOfferDetails("$0.99") : null;
     }
 
     @Override

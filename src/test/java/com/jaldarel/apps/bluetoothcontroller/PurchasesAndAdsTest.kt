@@ -64,6 +64,7 @@ class PurchasesAndAdsTest {
         val terminalRow = rows.first { it.findViewById<TextView>(R.id.inAppPurchaseSubtitle).text == InAppPurchase.terminal.id }
         assertEquals(View.VISIBLE, terminalRow.findViewById<View>(R.id.inAppPurchaseLockImage).visibility)
         assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.inAppPurchasePrice).visibility)
+        assertEquals("\$0.99", rows[0].findViewById<TextView>(R.id.inAppPurchasePrice).text.toString())
 
         rows[0].performClick()
         assertFalse(PurchasesChecker.isUnlockEverythingPurchased())
@@ -77,7 +78,7 @@ class PurchasesAndAdsTest {
         AppDriver.idle()
         val button = tip.findViewById<Button>(R.id.developerTip_purchaseButton)
         assertEquals(View.VISIBLE, button.visibility)
-        assertEquals(app.getString(R.string.tip_purchase, null), button.text)
+        assertEquals("Buy a coffee \$0.99", button.text.toString())
         AppDriver.screenshot(tip, "developer-tip")
         button.performClick()
 
