@@ -3,9 +3,12 @@ package com.jaldarel.apps.bluetoothcontroller
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.NetworkConnectivityListener
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -108,6 +112,53 @@ class MainScreenTest {
         main.findViewById<View>(R.id.bt_scan_fab).performClick()
         assertEquals(0, list.adapter!!.itemCount)
         assertTrue(AppDriver.adapter.isDiscovering)
+    }
+
+    @Test
+    fun eachListIsToldTheRowOfEveryDeviceAdded() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(AppDriver.adapter).setBondedDevices(setOf(paired))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val inserted = mutableListOf<String>()
+        for ((id, list) in listOf(R.id.pairedDevicesRecyclerView to "paired", R.id.availableDevicesRecyclerView to "available")) {
+            main.findViewById<RecyclerView>(id).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += "$list $positionStart" }
+            })
+        }
+        AppDriver.grantPermissions(main)
+        AppDriver.broadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, AppDriver.device("66:77:88:99:AA:BB", "ESP32")))
+        val le = AppDriver.device("AA:BB:CC:DD:EE:FF", "BLE", BluetoothDevice.DEVICE_TYPE_LE)
+        shadowOf(AppDriver.adapter.bluetoothLeScanner).scanCallbacks.single().onScanResult(0, ScanResult(le, null, 0, 0))
+        assertEquals(listOf("paired 0", "available 0", "available 1"), inserted)
+    }
+
+    @Test
+    fun theLeScanStopsAfterItsPeriodThoughDiscoveryEndedFirst() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        startMain(paired)
+        val scanner = shadowOf(AppDriver.adapter.bluetoothLeScanner)
+        assertEquals(1, scanner.scanCallbacks.size)
+        AppDriver.adapter.cancelDiscovery()
+        AppDriver.broadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(0, scanner.scanCallbacks.size)
+    }
+
+    @Test
+    fun bluetoothTurnedOnFromTheSystemDialogListsThePairedDevices() {
+        shadowOf(AppDriver.adapter).setEnabled(false)
+        shadowOf(AppDriver.adapter).setBondedDevices(setOf(paired))
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
+        AppDriver.grantPermissions(main)
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.action)
+        // The system dialog covers the screen while the user turns Bluetooth on.
+        screen.pause()
+        shadowOf(AppDriver.adapter).setEnabled(true)
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
+        screen.resume()
+        assertEquals("HC-06", main.list(R.id.pairedDevicesRecyclerView).getChildAt(0).findViewById<TextView>(R.id.pairedDeviceTitle).text)
     }
 
     @Test

@@ -155,7 +155,7 @@ open class BaseScanningActivity: BaseActivity() {
                     // If it's already paired, skip it, because it's been listed already
                     availableDevices.add(scannedDevice!!)
 
-                    availableDevicesRecyclerView.adapter?.notifyItemInserted(availableDevices.size)
+                    availableDevicesRecyclerView.adapter?.notifyItemInserted(availableDevices.size - 1)
                 }
             }
         }
@@ -238,6 +238,9 @@ open class BaseScanningActivity: BaseActivity() {
             else {
                 Log.d(TAG, "Bluetooth is enabled")
 
+                // The state-ON broadcast came while this activity was paused behind the system
+                // dialog, so the bonded list is loaded here.
+                queryPairedDevices()
                 retrieveDevices()
             }
         }
@@ -407,7 +410,7 @@ open class BaseScanningActivity: BaseActivity() {
                     if  (! pairedDevices.contains(paired)) {
 
                         pairedDevices.add(paired)
-                        (pairedDevicesRecyclerView.adapter)?.notifyItemInserted(pairedDevices.size)
+                        (pairedDevicesRecyclerView.adapter)?.notifyItemInserted(pairedDevices.size - 1)
                     }
 
                     showPairedDevices()
@@ -479,9 +482,9 @@ open class BaseScanningActivity: BaseActivity() {
 
         if (!scanning) { // Stops scanning after a predefined scan period.
             // After BLE_SCAN_PERIOD, this task on the main looper stops the LE scan and clears
-            // scanning, but only if classic discovery is still running at that moment.
+            // scanning, whether or not classic discovery is still running.
             Handler(Looper.getMainLooper()).postDelayed({
-                if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering) {
+                if (bluetoothAdapter != null && scanning) {
                     Log.d(TAG, "stop BLE scanning")
                     scanning = false
                     bluetoothLeScanner.stopScan(leScanCallback)
@@ -510,7 +513,7 @@ open class BaseScanningActivity: BaseActivity() {
             if ((!availableDevices.contains(device)) && (!pairedDevices.contains(device))) {
                 availableDevices.add(device)
 
-                availableDevicesRecyclerView.adapter?.notifyItemInserted(availableDevices.size)
+                availableDevicesRecyclerView.adapter?.notifyItemInserted(availableDevices.size - 1)
             }
         }
     }
@@ -589,6 +592,7 @@ open class BaseScanningActivity: BaseActivity() {
                 else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
 
                     Log.d(TAG, "Unpaired")
+                    onDeviceUnpaired()
 
                     pairedDevices.remove(device)
                     pairedDevicesRecyclerView.adapter!!.notifyDataSetChanged()
