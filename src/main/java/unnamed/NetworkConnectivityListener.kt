@@ -29,6 +29,8 @@ object NetworkConnectivityListener {
 
         override fun onLost(network: Network) {
             updateConnectivityStatus()
+            // The active network read here can still be the one that was lost.
+            if (connectivityManager.activeNetwork == network) isConnected = false
             connectivityChangeListener?.invoke(isConnected)
         }
 

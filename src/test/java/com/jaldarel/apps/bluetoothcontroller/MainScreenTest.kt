@@ -248,9 +248,8 @@ class MainScreenTest {
         NetworkConnectivityListener.initialize(app)
         val main = startMain()
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // While the callback runs, the lost network can still be the active one.
         val lost = connectivity.activeNetwork
-        shadowOf(connectivity).setDefaultNetworkActive(false)
-        shadowOf(connectivity).setActiveNetworkInfo(null)
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(lost!!) }
         AppDriver.idle()
         assertEquals(app.getString(R.string.network_connection_missing), main.snackbarText())
