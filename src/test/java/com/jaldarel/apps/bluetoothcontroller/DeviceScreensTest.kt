@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothSocket
@@ -332,8 +333,12 @@ class DeviceScreensTest {
     fun leDeviceWritesToTheNoResponseCharacteristicAndShowsNotifications() {
         val (le, chars) = leDevice(BluetoothGattCharacteristic.PROPERTY_WRITE,
             BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+        val clientConfiguration = BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"),
+            BluetoothGattDescriptor.PERMISSION_WRITE)
+        chars[2].addDescriptor(clientConfiguration)
         val terminal = open(TerminalActivity::class.java, le)
         val gatt = connectGatt(le, chars[0].service, chars[2])
+        assertTrue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE.contentEquals(shadowOf(gatt).latestWrittenBytes))
         terminal.findViewById<EditText>(R.id.consoleEditText).setText("hello")
         terminal.findViewById<View>(R.id.sendButton).performClick()
         assertEquals("hello", String(shadowOf(gatt).latestWrittenBytes))
@@ -348,8 +353,9 @@ class DeviceScreensTest {
 
     @Test
     fun leDeviceWithoutANoResponseCharacteristicWritesWithResponse() {
-        val (le, chars) = leDevice(BluetoothGattCharacteristic.PROPERTY_WRITE)
-        val withResponse = chars[0]
+        // A read-only characteristic comes first; it has the default write type too.
+        val (le, chars) = leDevice(BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PROPERTY_WRITE)
+        val withResponse = chars[1]
         val terminal = open(TerminalActivity::class.java, le)
         val gatt = connectGatt(le, withResponse.service)
         terminal.findViewById<EditText>(R.id.consoleEditText).setText("hi")
@@ -372,6 +378,9 @@ class DeviceScreensTest {
     fun bluetoothOffAndADisconnectingDeviceAreTold() {
         val screen = open(SwitchActivity::class.java)
         connected(screen)
+        val headphones = AppDriver.device("66:77:88:99:AA:BB", "Headphones")
+        AppDriver.broadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headphones))
+        assertEquals(null, screen.snackbarText())
         AppDriver.broadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         assertEquals(app.getString(R.string.bluetooth_disabled), screen.snackbarText())
         AppDriver.broadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, classic))

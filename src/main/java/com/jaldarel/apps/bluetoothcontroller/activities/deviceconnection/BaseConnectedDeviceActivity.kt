@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothSocket
 import android.content.BroadcastReceiver
@@ -63,10 +64,11 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
     private lateinit var bleConnectionProgress: Dialog
     
     private val serialUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+    private val clientConfigurationUUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB")
     
     /**
      * One receiver for three actions: adapter power changes, and ACL disconnects (requested or
-     * done) for any remote device.
+     * done) of the connected device.
      */
     private val bluetoothStateChangedBroadcastReceiver: BroadcastReceiver =
         object : BroadcastReceiver() {
@@ -85,8 +87,9 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
                     if (state == BluetoothAdapter.STATE_OFF) {
                         onBluetoothStateOff()
                     }
-                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action ||
-                           BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED == action) {
+                } else if ((BluetoothDevice.ACTION_ACL_DISCONNECTED == action ||
+                           BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED == action) &&
+                           intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE) == device) {
                     onBluetoothRemoteDeviceDisconnected()
                 }
             }
@@ -134,14 +137,22 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
                             if (success == false) {
                                 Log.e("ConnectionManager", "setCharacteristicNotification failed for ${characteristic.uuid}")
                             }
+                            // The peripheral sends only once its client configuration descriptor
+                            // says so.
+                            characteristic.getDescriptor(clientConfigurationUUID)?.let { descriptor ->
+                                descriptor.value = if (characteristic.isNotifiable()) BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                                                   else BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
+                                bluetoothGatt?.writeDescriptor(descriptor)
+                            }
                             // The progress dialog is hidden as soon as any usable characteristic
                             // is found. A service list with no matching characteristic leaves it
                             // showing.
                             hideBLEConnectionProgress()
                         }
                         // writeType holds the type the characteristic will use by default, so a
-                        // characteristic with some other type is never chosen for writes.
-                        if (characteristic.writeType == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) {
+                        // characteristic with some other type is never chosen for writes. A
+                        // DEFAULT one must also allow writes, as a read-only one has that type too.
+                        if (characteristic.writeType == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT && characteristic.isWritable()) {
                             if(writableWithResponseCharacteristic == null) {
                                 Log.d(TAG, "Service ${service.uuid} has WRITE_TYPE_DEFAULT Characteristic ${characteristic.uuid} ")
                                 writableWithResponseCharacteristic = characteristic
@@ -247,8 +258,10 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
     
     override fun onDestroy() {
         // Closing the GATT client and sockets here also stops the worker threads, because their
-        // blocking connect or readLine calls throw once the socket closes.
+        // blocking connect or readLine calls throw once the socket closes. A hidden dialog is
+        // still attached, so it is dismissed here.
         cancelConnection()
+        if (::bleConnectionProgress.isInitialized) bleConnectionProgress.dismiss()
         super.onDestroy()
     }
     
@@ -437,7 +450,7 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
             var tmp: BluetoothSocket? = null
             
             try {
-                // If creation throws, mmSocket stays null. run() then skips connect, and no
+                // If creation throws, mmSocket stays null. run() then returns at once, and no
                 // ConnectedThread is started.
                 tmp = device.createRfcommSocketToServiceRecord(serialUUID)
                 Log.d(
@@ -463,7 +476,7 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
             try {
                 // connect() blocks until the link is made or fails. cancel() can close the socket
                 // from another thread to end the wait with an IOException.
-                mmSocket?.connect()
+                (mmSocket ?: return).connect()
                 Log.d(
                     TAG,
                     "RFCOMM bluetooth socket successfully connected"
