@@ -139,6 +139,17 @@ class DeviceScreensTest {
     }
 
     @Test
+    fun switchKeepsItsStateWhenTheScreenIsRecreated() {
+        SharedPreferencesHelper.simpleSwitchSetOnValue("ON")
+        SharedPreferencesHelper.simpleSwitchSetOffValue("OFF")
+        MyBluetoothManager.currentDevice = classic
+        val screen = Robolectric.buildActivity(SwitchActivity::class.java).setup()
+        screen.get().findViewById<Switch>(R.id.simpleSwitch).isChecked = true
+        screen.recreate()
+        assertTrue(screen.get().findViewById<Switch>(R.id.simpleSwitch).isChecked)
+    }
+
+    @Test
     fun unconfiguredSwitchSendsNothingAndOffersTheConfiguration() {
         val screen = open(SwitchActivity::class.java)
         connected(screen)
@@ -244,7 +255,7 @@ class DeviceScreensTest {
     }
 
     @Test
-    fun heldControlRepeatsAtTheDelayUntilReleased() {
+    fun heldControlRepeatsAtTheDelayUntilReleasedOrCancelled() {
         AppDriver.reportPurchase(PurchasesManager.InAppPurchase.gamepad.id)
         configureGamepad()
         SharedPreferencesHelper.setGamepadHoldButtonEnabled(true)
@@ -256,6 +267,12 @@ class DeviceScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals("FFF", received())
         touch(up, MotionEvent.ACTION_UP)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals("", received())
+
+        touch(up, MotionEvent.ACTION_DOWN)
+        assertEquals("F", received())
+        touch(up, MotionEvent.ACTION_CANCEL)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals("", received())
     }

@@ -76,9 +76,9 @@ class GamepadActivity : BaseConnectedDeviceActivity() {
                     // short tap still sends exactly once.
                     mainHandler.post(buttonRunnable!!)
                 }
-            } else if (event?.action == MotionEvent.ACTION_UP) {
-                // Only ACTION_UP stops the repeat; other actions such as ACTION_CANCEL leave a
-                // held command repeating.
+            } else if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
+                // A release or a cancelled gesture stops the repeat; other actions such as
+                // ACTION_MOVE leave a held command repeating.
                 removeCallback()
             }
             // Consuming every event keeps this view receiving the rest of the gesture, including

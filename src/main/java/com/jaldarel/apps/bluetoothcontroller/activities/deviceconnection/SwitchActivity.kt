@@ -28,10 +28,11 @@ class SwitchActivity : BaseConnectedDeviceActivity() {
         hasConfigurationMenu = true
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Commands are reloaded on every resume, so values saved in the configuration screen apply
-        // as soon as the user returns here.
+    override fun onStart() {
+        super.onStart()
+        // Commands are reloaded on every start, so values saved in the configuration screen apply
+        // as soon as the user returns here. Start comes before the restored switch state fires
+        // the listener.
         currentONCommand = SharedPreferencesHelper.simpleSwitchGetOnValue()
         currentOFFCommand = SharedPreferencesHelper.simpleSwitchGetOffValue()
     }
