@@ -127,6 +127,12 @@ open class BaseConnectActivity : BaseActivity() {
         this.unregisterReceiver(bluetoothBondStateChangedBroadcastReceiver)
     }
 
+    override fun onDestroy() {
+        // Closes the GATT client, and the reset makes the write timers cancel themselves.
+        resetBLECurrentConnection()
+        super.onDestroy()
+    }
+
     private fun registerReceivers() {
         registerReceiver(
             deviceFoundReceiver,
@@ -297,6 +303,7 @@ open class BaseConnectActivity : BaseActivity() {
 
                 } else if (bondState == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDED) {
                     Log.d(TAG, "Unpaired")
+                    onDeviceUnpaired()
                     // A BONDED to NONE transition drops the device from the bonded list. The
                     // remaining count then picks the filled or empty view.
                     pairedDevices.remove(device)
@@ -626,7 +633,7 @@ open class BaseConnectActivity : BaseActivity() {
                 }
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     // A disconnect is only logged. The GATT client stays open until the next
-                    // connectBLEDevice resets it.
+                    // connectBLEDevice or onDestroy resets it.
                     Log.d(TAG, "BluetoothProfile.STATE_CONNECTED - disconnected from the GATT Server")
                 }
             }
@@ -646,14 +653,16 @@ open class BaseConnectActivity : BaseActivity() {
                                 writableWithResponseCharacteristic = btCharacteristic
                                 // Each characteristic that is picked gets its own Timer, which
                                 // writes a fixed string at once and then every 1000 ms on the
-                                // Timer's thread. Each tick re-checks the field, so once a reset
-                                // nulls it the task writes nothing.
-                                Timer().scheduleAtFixedRate(object : TimerTask() {
+                                // Timer's thread. Each tick reads the field once, and once a reset
+                                // has replaced this characteristic the Timer cancels itself.
+                                val timer = Timer()
+                                timer.scheduleAtFixedRate(object : TimerTask() {
                                     override fun run() {
-                                        if (writableWithResponseCharacteristic != null) {
-                                            writableWithResponseCharacteristic?.setValue("CIAO")
-                                            bluetoothGatt?.writeCharacteristic(writableWithResponseCharacteristic)
-                                        }
+                                        val characteristic = writableWithResponseCharacteristic
+                                        if (characteristic === btCharacteristic) {
+                                            characteristic.setValue("CIAO")
+                                            bluetoothGatt?.writeCharacteristic(characteristic)
+                                        } else timer.cancel()
                                     }
                                 }, 0L, 1000L)
                             }
@@ -665,12 +674,14 @@ open class BaseConnectActivity : BaseActivity() {
                                 writableNoResponseCharacteristic = btCharacteristic
                                 // This mirrors the DEFAULT branch for the NO_RESPONSE
                                 // characteristic, with its own Timer and its own string.
-                                Timer().scheduleAtFixedRate(object : TimerTask() {
+                                val timer = Timer()
+                                timer.scheduleAtFixedRate(object : TimerTask() {
                                     override fun run() {
-                                        if (writableNoResponseCharacteristic != null) {
-                                            writableNoResponseCharacteristic?.setValue("CIAO CIAO")
-                                            bluetoothGatt?.writeCharacteristic(writableNoResponseCharacteristic)
-                                        }
+                                        val characteristic = writableNoResponseCharacteristic
+                                        if (characteristic === btCharacteristic) {
+                                            characteristic.setValue("CIAO CIAO")
+                                            bluetoothGatt?.writeCharacteristic(characteristic)
+                                        } else timer.cancel()
                                     }
                                 }, 0L, 1000L)
                             }
