@@ -11,14 +11,16 @@ import java.util.TimerTask
 
 class SplashActivity : BaseActivity() {
 
+    private val timer = Timer()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // After 1500 ms, opens the main screen if the tutorial was skipped, otherwise the
-        // tutorial. TimerTask runs on a background thread, and the timer is not cancelled if the
+        // tutorial. TimerTask runs on a background thread, and onDestroy cancels the timer if the
         // activity is left before then.
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 if (SharedPreferencesHelper.isTutorialSkipped()) {
                     launchMainActivity()
@@ -27,6 +29,11 @@ class SplashActivity : BaseActivity() {
                 }
             }
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     private fun launchMainActivity() {

@@ -52,8 +52,8 @@ class AvailableDevicesAdapter(private val dataSet: List<BluetoothDevice>) :
         // empty.
         holder.deviceTitle.text = device.name
         holder.deviceSubtitle.text = device.address
-        // Devices that are neither mobile nor computer get no icon set here, so a recycled holder
-        // keeps the icon of the last device it showed.
+        // Devices that are neither mobile nor computer get the generic icon, so a recycled holder
+        // never keeps the icon of the last device it showed.
         if (BluetoothDeviceClassHelper.isDeviceMobile(device.bluetoothClass)) {
             holder.deviceTypeIcon.setImageDrawable(
                 MyApplication.instance.getResources()
@@ -63,6 +63,11 @@ class AvailableDevicesAdapter(private val dataSet: List<BluetoothDevice>) :
             holder.deviceTypeIcon.setImageDrawable(
                 MyApplication.instance.getResources()
                     .getDrawable(R.drawable.ic_laptop_black_24dp, null)
+            )
+        } else {
+            holder.deviceTypeIcon.setImageDrawable(
+                MyApplication.instance.getResources()
+                    .getDrawable(R.drawable.ic_devices_other_black_24dp, null)
             )
         }
 

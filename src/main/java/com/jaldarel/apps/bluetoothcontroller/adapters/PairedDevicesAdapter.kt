@@ -60,12 +60,14 @@ class PairedDevicesAdapter(private val dataSet: List<BluetoothDevice>) : Recycle
         holder.deviceTitle.text = item.name
         holder.deviceSubtitle.text = MyApplication.instance.getString(R.string.device_not_connected)
 
-        // Devices that are neither mobile nor computer keep whatever icon the view already shows,
-        // which on a recycled holder can be the previous device's icon.
+        // Devices that are neither mobile nor computer get the generic icon, so a recycled holder
+        // never keeps the previous device's icon.
         if (BluetoothDeviceClassHelper.isDeviceMobile(item.bluetoothClass)) {
             holder.deviceTypeIcon.setImageDrawable(MyApplication.instance.resources.getDrawable(R.drawable.ic_phone_android_black_24dp, null))
         } else if (BluetoothDeviceClassHelper.isDeviceComputer(item.bluetoothClass)) {
             holder.deviceTypeIcon.setImageDrawable(MyApplication.instance.resources.getDrawable(R.drawable.ic_laptop_black_24dp, null))
+        } else {
+            holder.deviceTypeIcon.setImageDrawable(MyApplication.instance.resources.getDrawable(R.drawable.ic_devices_other_black_24dp, null))
         }
 
         holder.itemView.setOnClickListener {

@@ -43,8 +43,8 @@ class TerminalActivity : BaseConnectedDeviceActivity(){
 
     private fun appendText(text : String){
         if (text.isNotBlank()) {
-            // Clear the console once it holds 100 lines
-            if (consoleTextView.lineCount == 100) {
+            // Clear the console once it holds 100 lines or more
+            if (consoleTextView.lineCount >= 100) {
                 consoleTextView.text = ""
             }
             consoleTextView.append("\n$text")
