@@ -6,9 +6,8 @@ import android.content.Context
 import com.jaldarel.apps.bluetoothcontroller.corebt.MyBluetoothManager
 import com.jaldarel.apps.bluetoothcontroller.purchases.PurchasesManager
 import com.jaldarel.apps.bluetoothcontroller.utils.AdMobHelper
+import com.jaldarel.apps.bluetoothcontroller.utils.NetworkConnectivityListener
 import com.jaldarel.apps.bluetoothcontroller.utils.SharedPreferencesHelper
-
-import unnamed.NetworkConnectivityListener
 
 class MyApplication : Application() {
     companion object {

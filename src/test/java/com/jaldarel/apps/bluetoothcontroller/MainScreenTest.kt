@@ -20,6 +20,7 @@ import com.jaldarel.apps.bluetoothcontroller.activities.TutorialActivity
 import com.jaldarel.apps.bluetoothcontroller.activities.deviceconnection.SwitchActivity
 import com.jaldarel.apps.bluetoothcontroller.corebt.MyBluetoothManager
 import com.jaldarel.apps.bluetoothcontroller.fragments.ConnectionModeDialogFragment
+import com.jaldarel.apps.bluetoothcontroller.utils.NetworkConnectivityListener
 import com.jaldarel.apps.bluetoothcontroller.utils.SharedPreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.NetworkConnectivityListener
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)

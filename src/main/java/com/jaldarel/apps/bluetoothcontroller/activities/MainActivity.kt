@@ -39,9 +39,8 @@ import com.jaldarel.apps.bluetoothcontroller.interfaces.IOnPairedDeviceLongSelec
 import com.jaldarel.apps.bluetoothcontroller.interfaces.IOnPairedDeviceSelected
 import com.jaldarel.apps.bluetoothcontroller.purchases.PurchasesChecker
 import com.jaldarel.apps.bluetoothcontroller.utils.AdMobHelper
+import com.jaldarel.apps.bluetoothcontroller.utils.NetworkConnectivityListener
 import com.jaldarel.apps.bluetoothcontroller.utils.SharedPreferencesHelper
-
-import unnamed.NetworkConnectivityListener
 
 /**
  * Lists paired and discovered devices, pairs and unpairs them, and opens the screen of the

@@ -1,4 +1,4 @@
-package unnamed
+package com.jaldarel.apps.bluetoothcontroller.utils
 
 import android.content.Context
 import android.net.ConnectivityManager
