@@ -6,10 +6,14 @@ import android.os.Bundle
 import android.view.HapticFeedbackConstants
 import android.view.MenuItem
 import android.view.View
+import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.google.android.material.snackbar.Snackbar
+import com.jaldarel.apps.bluetoothcontroller.utils.AdMobHelper
 
 open class BaseActivity : AppCompatActivity()  {
     /**
@@ -54,5 +58,22 @@ open class BaseActivity : AppCompatActivity()  {
         snackbar.setAction(actionMessage) { action() }
         snackbar.setActionTextColor(Color.parseColor("#00FF00"))
         snackbar.show()
+    }
+}
+
+/**
+ * Loads the banner only when advertising is due. Otherwise the whole container is removed from
+ * layout, so no empty space is left behind.
+ */
+fun BaseActivity.initADBanner(bannerContainerId: Int, bannerId: Int) {
+    val bannerContainer = findViewById<RelativeLayout>(bannerContainerId)
+    bannerContainer.apply {
+        if (AdMobHelper.isAdvertisingDue()) {
+            val bannerAd = this@initADBanner.findViewById<AdView>(bannerId)
+            val adRequest = AdRequest.Builder().build()
+            bannerAd.loadAd(adRequest)
+        } else {
+            visibility = View.GONE
+        }
     }
 }
