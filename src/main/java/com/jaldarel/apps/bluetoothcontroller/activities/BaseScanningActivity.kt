@@ -143,17 +143,15 @@ open class BaseScanningActivity: BaseActivity() {
             val action = intent.action
             if (BluetoothDevice.ACTION_FOUND == action) {
                 // We need to get the BluetoothDevice object out of the ACTION_FOUND Intent
-                val scannedDevice: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE) ?: return
+                val scannedDevice: BluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE) ?: return
 
-                // The elvis return above leaves onReceive when the intent has no device, so
-                // scannedDevice is non-null here.
-                Log.d(TAG, getString(R.string.available_device_found) + ": " + scannedDevice!!.name + ", " + scannedDevice.address)
+                Log.d(TAG, getString(R.string.available_device_found) + ": " + scannedDevice.name + ", " + scannedDevice.address)
 
                 // A device reported again during the same discovery, or one already bonded, is not
                 // added a second time.
                 if ((!availableDevices.contains(scannedDevice)) && (!pairedDevices.contains(scannedDevice))) {
                     // If it's already paired, skip it, because it's been listed already
-                    availableDevices.add(scannedDevice!!)
+                    availableDevices.add(scannedDevice)
 
                     availableDevicesRecyclerView.adapter?.notifyItemInserted(availableDevices.size - 1)
                 }

@@ -46,7 +46,7 @@ class ConnectionModeDialogFragment : DialogFragment() {
         connectionModes.add(ConnectionMode.simpleSwitch)
         connectionModes.add(ConnectionMode.simpleDimmer)
 
-        connectionModesRecyclerView = dialogView!!.findViewById<View>(R.id.connectionModesRecyclerView) as RecyclerView
+        connectionModesRecyclerView = dialogView!!.findViewById(R.id.connectionModesRecyclerView)
         connectionModesRecyclerView.layoutManager = LinearLayoutManager(activity)
         connectionModesRecyclerView.adapter = ConnectionModesAdapter(connectionModes).apply {
             // The adapter gets this local forwarder rather than the caller's listener, so the

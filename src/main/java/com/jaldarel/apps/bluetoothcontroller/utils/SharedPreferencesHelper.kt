@@ -8,9 +8,9 @@ import com.jaldarel.apps.bluetoothcontroller.interfaces.ConnectionMode
 object SharedPreferencesHelper {
 
     /**
-     * Passed as the mode to every getSharedPreferences call. Context.MODE_PRIVATE is 0.
+     * Passed as the mode to every getSharedPreferences call.
      */
-    private val MODE = 0
+    private val MODE = Context.MODE_PRIVATE
     private val PURCHASES = "PURCHASES"
     private val TUTORIAL = "TUTORIAL"
     private val TUTORIAL_KEY = "TUTORIAL_KEY"
@@ -39,8 +39,7 @@ object SharedPreferencesHelper {
 
     /**
      * init must run before any other member is used, or access throws
-     * UninitializedPropertyAccessException. The !! below adds nothing, because a lateinit property
-     * is never null once read.
+     * UninitializedPropertyAccessException.
      */
     private lateinit var context: Context
 
@@ -65,12 +64,12 @@ object SharedPreferencesHelper {
     }
 
     fun isTutorialSkipped(): Boolean {
-        val sharedPref = context!!.getSharedPreferences(TUTORIAL, MODE)
+        val sharedPref = context.getSharedPreferences(TUTORIAL, MODE)
         return sharedPref.getBoolean(TUTORIAL_KEY, false)
     }
 
     fun setTutorialSkipped() {
-        val sharedPref = context!!.getSharedPreferences(TUTORIAL, MODE)
+        val sharedPref = context.getSharedPreferences(TUTORIAL, MODE)
         val editor = sharedPref.edit()
         // Writes true only. Nothing in this object sets the flag back to false.
         editor.putBoolean(TUTORIAL_KEY, true)
@@ -92,14 +91,14 @@ object SharedPreferencesHelper {
     }
 
     private fun isSimpleSwitchConfigured(): Boolean {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_SWITCH, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_SWITCH, MODE)
         val on = sharedPref.getString(CONFIG_SWITCH_ON, "")
         val off = sharedPref.getString(CONFIG_SWITCH_OFF, "")
         return !on.isNullOrEmpty() && !off.isNullOrEmpty()
     }
 
     private fun isDimmerConfigured(): Boolean {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_DIMMER, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_DIMMER, MODE)
         val max = sharedPref.getInt(CONFIG_DIMMER_MAX, 0)
         // A max of 0 is the default and means "not configured". dimmerSetMaxValue rejects only
         // negatives, so storing 0 also leaves the dimmer unconfigured.
@@ -107,7 +106,7 @@ object SharedPreferencesHelper {
     }
 
     private fun isGamepadConfigured(): Boolean {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_GAMEPAD, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_GAMEPAD, MODE)
         val arrow_up = sharedPref.getString(CONFIG_GAMEPAD_ARROW_UP, "")
         val arrow_down = sharedPref.getString(CONFIG_GAMEPAD_ARROW_DOWN, "")
         val arrow_left = sharedPref.getString(CONFIG_GAMEPAD_ARROW_LEFT, "")
@@ -125,26 +124,26 @@ object SharedPreferencesHelper {
     }
 
     fun simpleSwitchSetOnValue(on: String) {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_SWITCH, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_SWITCH, MODE)
         val editor = sharedPref.edit()
         editor.putString(CONFIG_SWITCH_ON, on)
         editor.commit()
     }
     fun simpleSwitchGetOnValue(): String {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_SWITCH, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_SWITCH, MODE)
         // Safe to force with !! because a non-null default is passed. A missing key therefore
         // yields "", which callers must treat as "not set".
         return sharedPref.getString(CONFIG_SWITCH_ON, "")!!
     }
 
     fun simpleSwitchSetOffValue(off: String) {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_SWITCH, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_SWITCH, MODE)
         val editor = sharedPref.edit()
         editor.putString(CONFIG_SWITCH_OFF, off)
         editor.commit()
     }
     fun simpleSwitchGetOffValue(): String {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_SWITCH, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_SWITCH, MODE)
         return sharedPref.getString(CONFIG_SWITCH_OFF, "")!!
     }
 
@@ -156,14 +155,14 @@ object SharedPreferencesHelper {
             return
         }
 
-        val sharedPref = context!!.getSharedPreferences(CONFIG_DIMMER, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_DIMMER, MODE)
         val editor = sharedPref.edit()
         editor.putInt(CONFIG_DIMMER_MAX, max)
         editor.commit()
     }
 
     fun dimmerGetMaxValue(): Int {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_DIMMER, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_DIMMER, MODE)
         return sharedPref.getInt(CONFIG_DIMMER_MAX, 0)
     }
 
@@ -174,14 +173,14 @@ object SharedPreferencesHelper {
      * The argument order is (value, key), the reverse of the usual put(key, value).
      */
     private fun gamepadSetCommandValue(cmd: String, key: String) {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_GAMEPAD, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_GAMEPAD, MODE)
         val editor = sharedPref.edit()
         editor.putString(key, cmd)
         editor.commit()
     }
 
     private fun gamepadGetCommandValue(key: String): String {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_GAMEPAD, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_GAMEPAD, MODE)
         return sharedPref.getString(key, "")!!
     }
 
@@ -252,25 +251,25 @@ object SharedPreferencesHelper {
     }
 
     fun gamepadHoldButtonEnabled(): Boolean {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_GAMEPAD, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_GAMEPAD, MODE)
         return sharedPref.getBoolean(CONFIG_GAMEPAD_BUTTON_HOLD_ENABLED, false)
     }
 
     fun setGamepadHoldButtonEnabled(enabled: Boolean) {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_GAMEPAD, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_GAMEPAD, MODE)
         val editor = sharedPref.edit()
         editor.putBoolean(CONFIG_GAMEPAD_BUTTON_HOLD_ENABLED, enabled)
         editor.commit()
     }
 
     fun gamepadHoldButtonValue(): Float {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_GAMEPAD, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_GAMEPAD, MODE)
         // When nothing has been stored, 0.5f is returned. This default is not persisted.
         return sharedPref.getFloat(CONFIG_GAMEPAD_BUTTON_HOLD_VALUE, 0.5f)
     }
 
     fun setGamepadHoldButtonValue(value: Float) {
-        val sharedPref = context!!.getSharedPreferences(CONFIG_GAMEPAD, MODE)
+        val sharedPref = context.getSharedPreferences(CONFIG_GAMEPAD, MODE)
         val editor = sharedPref.edit()
         editor.putFloat(CONFIG_GAMEPAD_BUTTON_HOLD_VALUE, value)
         editor.commit()
@@ -282,7 +281,7 @@ object SharedPreferencesHelper {
 
 
     fun shouldShowInterstitialAd(): Boolean {
-        val sharedPref = context!!.getSharedPreferences(INTERSTITIAL, MODE)
+        val sharedPref = context.getSharedPreferences(INTERSTITIAL, MODE)
         // Reading the flag clears it, so each true value is reported to one caller only. A second
         // call returns false until setShouldShowInterstitialAd() runs again.
         val shouldShow = sharedPref.getBoolean(INTERSTITIAL_KEY, false)
@@ -303,7 +302,7 @@ object SharedPreferencesHelper {
     }
 
     private fun setShouldShowInterstitialAd(show: Boolean) {
-        val sharedPref = context!!.getSharedPreferences(INTERSTITIAL, MODE)
+        val sharedPref = context.getSharedPreferences(INTERSTITIAL, MODE)
         val editor = sharedPref.edit()
         editor.putBoolean(INTERSTITIAL_KEY, show)
         editor.commit()
