@@ -1,7 +1,6 @@
 package com.jaldarel.apps.bluetoothcontroller
 
 import android.app.Application
-import android.content.Context
 
 import com.jaldarel.apps.bluetoothcontroller.corebt.MyBluetoothManager
 import com.jaldarel.apps.bluetoothcontroller.purchases.PurchasesManager
@@ -20,12 +19,11 @@ class MyApplication : Application() {
         // Assigned before any helper init runs. Reading the lateinit instance before onCreate
         // throws UninitializedPropertyAccessException.
         instance = this
-        val context: Context = this
-        SharedPreferencesHelper.init(context)
-        MyBluetoothManager.init(context)
-        NetworkConnectivityListener.initialize(context)
-        PurchasesManager.init(context)
-        AdMobHelper.init(context)
+        SharedPreferencesHelper.init(this)
+        MyBluetoothManager.init(this)
+        NetworkConnectivityListener.initialize(this)
+        PurchasesManager.init(this)
+        AdMobHelper.init(this)
     }
 
     fun isTablet(): Boolean = resources.getBoolean(R.bool.isTablet)

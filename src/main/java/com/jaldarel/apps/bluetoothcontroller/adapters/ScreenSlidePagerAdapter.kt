@@ -15,7 +15,6 @@ class ScreenSlidePagerAdapter(activity: AppCompatActivity, val itemsCount: Int) 
     override fun getItemCount(): Int = itemsCount
 
     override fun createFragment(position: Int): Fragment {
-        var fragment = TutorialSlideFragment.newInstance(position)
-        return fragment
+        return TutorialSlideFragment.newInstance(position)
     }
 }

@@ -320,11 +320,10 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
     }
 
     private fun showBLEConnectionProgress(){
-        val activity = this
         // The dialog is created and shown on the main thread. The field is replaced each time, so
         // a hide affects only the most recent dialog.
         Handler(Looper.getMainLooper()).post {
-            bleConnectionProgress = ProgressDialog.progressDialog(activity, getString(R.string.connecting_ble))
+            bleConnectionProgress = ProgressDialog.progressDialog(this, getString(R.string.connecting_ble))
             bleConnectionProgress.show()
         }
     }
@@ -349,13 +348,12 @@ open class BaseConnectedDeviceActivity : BaseActivity() {
     }
     
     private fun connectBLEDevice(device: BluetoothDevice){
-        val activity = this
         // The whole connect sequence runs in one main-thread post. The dialog show inside it is
         // queued as a second post.
         Handler(Looper.getMainLooper()).post {
             showBLEConnectionProgress()
             resetBLECurrentConnection()
-            bluetoothGatt = device.connectGatt(activity, false, bluetoothGattCallback)
+            bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback)
         }
     }
 

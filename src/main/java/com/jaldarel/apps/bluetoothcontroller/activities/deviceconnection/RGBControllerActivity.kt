@@ -29,14 +29,14 @@ class RGBControllerActivity : BaseConnectedDeviceActivity() {
         val seekbarListener = object : SeekBar.OnSeekBarChangeListener {
             // Fires for programmatic and user changes alike and for every step of a drag, so one
             // drag can send many commands.
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 writeColorMix()
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         }
         redSeekbar.setOnSeekBarChangeListener(seekbarListener)

@@ -128,17 +128,16 @@ class GamepadConfigurationActivity : BaseActivity() {
         // With wrapping off, scrolling past index 3 stops there instead of returning to index 0.
         picker.wrapSelectorWheel = false
         picker.setOnValueChangedListener { picker, oldVal, newVal ->
-            val oldValue = values[oldVal]
             val newValue = values[newVal]
             // Stores the selected delay in seconds, parsed from the displayed label
             try {
                 // Example: choosing index 3 gives "0.05 sec", removeSuffix leaves "0.05", and
                 // 0.05f is stored. A label that does not parse as a float reaches the catch block,
                 // and nothing is stored.
-                val intValue: Float =
+                val seconds: Float =
                     newValue.removeSuffix(" sec").toFloat()
                 SharedPreferencesHelper.setGamepadHoldButtonValue(
-                    intValue
+                    seconds
                 )
             } catch (e: Exception) {
 
